@@ -9,7 +9,7 @@ t=target
 if [ "$mode" = main ]; then
     out=$t/classes manifest=src/main/AndroidManifest.xml res=(-S src/main/res) flags=--non-constant-id
 else
-    out=$t/test-classes manifest=src/main/AndroidManifest.xml res=(-S src/main/res) flags=
+    out=$t/test-classes manifest=example/AndroidManifest.xml res=(-S example/res -S src/main/res) flags=
 fi
 package_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 packages=$(package_of src/main/AndroidManifest.xml)
