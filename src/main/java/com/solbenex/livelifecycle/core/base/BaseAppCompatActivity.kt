@@ -143,8 +143,8 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
                     if (i > 0) permissionText += ", "
                     permissionText += permissions[i]
                 }
-                // The message is built only when none is set yet. Later denials reuse the first
-                // text.
+                // The text given to requestPermission is shown when there is one. Otherwise the
+                // message is built from the names.
                 deniedMessage ?: run {
                     deniedMessage = getString(R.string.not_allow_permission, permissionText)
                 }
@@ -414,6 +414,7 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
         // this request. Null permissions store the listeners and do nothing more.
         this.permissions = permissions
         this.permissionContentText = permissionContentText
+        this.deniedMessage = permissionContentText
         this.onShowDialogListener = onShowDialogListener
         this.onPermissionListener = permissionListener
         permissions?.let {
