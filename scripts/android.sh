@@ -7,9 +7,11 @@ set -euo pipefail
 mode=$1
 t=target
 if [ "$mode" = main ]; then
+    # Ids that are not constants: the test run links again with the example's resources, and
+    # its R classes, first on the test class path, are the ones read at run time.
     out=$t/classes manifest=src/main/AndroidManifest.xml res=(-S src/main/res) flags=--non-constant-id
 else
-    out=$t/test-classes manifest=example/AndroidManifest.xml res=(-S example/res -S src/main/res) flags=
+    out=$t/test-classes manifest=example/AndroidManifest.xml res=(-S example/res -S src/main/res) flags="-F $t/test.ap_"
 fi
 package_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 packages=$(package_of src/main/AndroidManifest.xml)
@@ -37,7 +39,7 @@ for aar in $t/aar-$mode/*.aar; do
 done
 aapt package -f -m --auto-add-overlay $flags -M $manifest "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
-    -J $t/r-$mode -F $t/$mode.ap_
+    -J $t/r-$mode
 javac -nowarn -d "$out" $(find $t/r-$mode -name R.java)
 if [ "$mode" = test ]; then
     mkdir -p "$out"/com/android/tools
