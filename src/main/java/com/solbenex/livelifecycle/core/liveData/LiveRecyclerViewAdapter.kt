@@ -30,8 +30,9 @@ abstract class LiveRecyclerViewAdapter<VB : ViewDataBinding, AD : LiveRowData>(p
         }
 
         fun markDetach() {
-            // On DESTROYED, LiveData observers tied to this holder are removed.
-            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+            // CREATED pauses LiveData observers tied to this holder, and keeps them and any new ones
+            // for when a recycled holder is attached again.
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
         }
 
         override val lifecycle: Lifecycle

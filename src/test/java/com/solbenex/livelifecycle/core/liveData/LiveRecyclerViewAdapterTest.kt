@@ -3,6 +3,7 @@ package com.solbenex.livelifecycle.core.liveData
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.solbenex.livelifecycle.example.ExampleActivity
 import com.solbenex.livelifecycle.example.Fruit
@@ -37,8 +38,15 @@ class LiveRecyclerViewAdapterTest {
         assertEquals(listOf("Banana", "Cherry", "Plum", "Kiwi"), rows())
         adapter.setDataArray(arrayListOf(Fruit("Fig")))
         assertEquals(listOf("Fig"), rows())
+        val recycled = list.findViewHolderForAdapterPosition(0) as LiveRecyclerViewAdapter.CustomViewHolder<*>
         adapter.clearData()
         assertEquals(listOf<String>(), rows())
-        assertEquals(Lifecycle.State.DESTROYED, holder.lifecycle.currentState)
+        // Observed while detached, as a recycled row is bound before it is attached again
+        var seen = ""
+        MutableLiveData("Kiwi").observe(recycled) { seen = it }
+        adapter.addData(Fruit("Kiwi"))
+        assertEquals(listOf("Kiwi"), rows())
+        assertSame(recycled, list.findViewHolderForAdapterPosition(0))
+        assertEquals("Kiwi", seen)
     }
 }
