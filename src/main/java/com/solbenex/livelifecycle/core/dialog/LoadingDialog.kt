@@ -19,10 +19,17 @@ import com.solbenex.livelifecycle.core.R
  */
 class LoadingDialog(
     private var loadingImage: Drawable? = null,
-    private var loadingText: String?
+    private var loadingText: String? = null
 ) : BaseDialogFragment()  {
     private var progressBar: ProgressBar? = null
     private var textView: TextView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy restored after rotation is not the new activity's loadingDialog, so its
+        // stopLoading could never close it.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onStart() {
         super.onStart()

@@ -4,6 +4,7 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -44,7 +45,7 @@ class BaseAppCompatActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun loading() = activity.supportFragmentManager.fragments.filterIsInstance<LoadingDialog>().singleOrNull()
+    private fun loading() = controller.get().supportFragmentManager.fragments.filterIsInstance<LoadingDialog>().singleOrNull()
 
     @Test
     fun startLoadingShowsTheDialogAndStopLoadingTakesItAway() {
@@ -64,6 +65,11 @@ class BaseAppCompatActivityTest {
         val content = loading()!!.requireView() as LinearLayout
         assertSame(drawable, (content.getChildAt(0) as ProgressBar).indeterminateDrawable)
         assertEquals("Loading fruits", (content.getChildAt(1) as TextView).text)
+
+        // Rotated while it shows: the new activity's stopLoading leaves no dialog behind
+        controller.recreate()
+        controller.get().stopLoading()
+        assertNull(loading())
     }
 
     @Test
@@ -131,7 +137,10 @@ class BaseAppCompatActivityTest {
     private fun deny(vararg permissions: String, text: String? = null): AlertDialog {
         activity.requestPermission(arrayOf(*permissions), text, listener, buttons)
         val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        // Answered as the system's prompt answers, which also ends the pending request
+        val denied = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, denied)
         shadowOf(activity).clearNextStartedActivities()
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
@@ -154,16 +163,19 @@ class BaseAppCompatActivityTest {
         assertEquals(109, settings.requestCode)
         assertEquals(1, positive)
 
+        val other = deny(RECORD_AUDIO)
+        assertEquals(activity.getString(com.solbenex.livelifecycle.core.R.string.not_allow_permission, RECORD_AUDIO), other.message())
+        other.click(DialogInterface.BUTTON_NEGATIVE)
+
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true)
         val again = deny(RECORD_AUDIO, text = "The example records no sound")
         assertEquals("The example records no sound", again.message())
         val before = shadowOf(activity).lastRequestedPermission
         again.click(DialogInterface.BUTTON_POSITIVE)
         assertNotSame(before, shadowOf(activity).lastRequestedPermission)
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivityForResult.intent.action)
         assertEquals(2, positive)
 
-        deny(CAMERA).click(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(listOf(2, 1, 0), listOf(positive, negative, granted))
     }
 
