@@ -66,8 +66,8 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
     }
 
 
-    override fun onWindowFocusChanged(isActivated: Boolean) {
-        super.onWindowFocusChanged(isActivated)
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         setFullScreen()
     }
 
@@ -250,15 +250,15 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
         permissionDialog.setPositiveButton(
             getString(R.string.dialog_permission_ok_button),
             object : DialogInterface.OnClickListener {
-                override fun onClick(dialog: DialogInterface, p1: Int) {
+                override fun onClick(dialog: DialogInterface, which: Int) {
                     dialog.dismiss()
-                    var isShowRotionale = false
+                    var isShowRationale = false
                     // shouldShowRequestPermissionRationale exists only from API 23.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@BaseAppCompatActivity.permissions?.let {
                             for (permission in it) {
                                 if (shouldShowRequestPermissionRationale(permission)) {
-                                    isShowRotionale = true
+                                    isShowRationale = true
                                 }
                             }
                         }
@@ -268,7 +268,7 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
                     // request is made again. Otherwise only the app details settings screen can
                     // grant it, and the outcome returns through onActivityResult under
                     // actionPermission.
-                    if (isShowRotionale) {
+                    if (isShowRationale) {
                         requestPermission(
                             permissions,
                             permissionContentText,
@@ -287,7 +287,7 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
                 }
             })
         permissionDialog.setNegativeButton(getString(R.string.dialog_permission_cancel_button), object : DialogInterface.OnClickListener {
-            override fun onClick(dialog: DialogInterface, p1: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 onShowDialogListener?.onNegativeButton()
             }
