@@ -277,8 +277,7 @@ open class BaseAppCompatActivity(var isFullScreen: Boolean = false) : AppCompatA
                         )
                     } else {
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                        val uri = Uri.fromParts("package", packageName, null)
-                        intent.data = uri
+                        intent.data = Uri.fromParts("package", packageName, null)
                         startActivityForResult(intent, actionPermission)
                     }
                     // Runs after either branch, whether the request was repeated or settings were
