@@ -55,12 +55,12 @@ class LoadingDialog(
 
         progressBar = ProgressBar(getMContext(), null, android.R.attr.progressBarStyle)
         progressBar!!.indeterminateDrawable = loadingImage
-        val li = LinearLayout.LayoutParams(
+        val progressLp = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        li.gravity = Gravity.CENTER
-        progressBar!!.layoutParams = li as ViewGroup.LayoutParams?
+        progressLp.gravity = Gravity.CENTER
+        progressBar!!.layoutParams = progressLp
 
         linearLayout.addView(progressBar)
 
@@ -79,7 +79,7 @@ class LoadingDialog(
             textLp.gravity = Gravity.CENTER
             // LayoutParams margins are raw pixels, not dp.
             textLp.topMargin = 13
-            textView!!.layoutParams = textLp as ViewGroup.LayoutParams?
+            textView!!.layoutParams = textLp
 
             linearLayout.addView(textView)
         }
