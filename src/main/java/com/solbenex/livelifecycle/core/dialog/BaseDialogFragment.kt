@@ -1,7 +1,6 @@
 package com.solbenex.livelifecycle.core.dialog
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -14,8 +13,6 @@ import androidx.fragment.app.FragmentManager
  * may be called back to back and each does nothing when the dialog is already in that state.
  */
 open class BaseDialogFragment : DialogFragment() {
-
-    fun getMContext(): Context = requireContext()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)

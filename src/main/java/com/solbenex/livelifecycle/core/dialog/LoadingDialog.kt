@@ -46,14 +46,14 @@ class LoadingDialog(
 
         if (loadingImage == null) {
             // When no drawable was passed in, the library's own loading drawable is used.
-            loadingImage = ContextCompat.getDrawable(getMContext(), R.drawable.ic_loading_completed_progress)
+            loadingImage = ContextCompat.getDrawable(requireContext(), R.drawable.ic_loading_completed_progress)
         }
 
-        val linearLayout = LinearLayout(getMContext())
+        val linearLayout = LinearLayout(requireContext())
         linearLayout.orientation = LinearLayout.VERTICAL
         linearLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        progressBar = ProgressBar(getMContext(), null, android.R.attr.progressBarStyle)
+        progressBar = ProgressBar(requireContext(), null, android.R.attr.progressBarStyle)
         progressBar!!.indeterminateDrawable = loadingImage
         val progressLp = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -68,7 +68,7 @@ class LoadingDialog(
         if (loadingText != null) {
             // The TextView is built only when text was given before the view is created. Otherwise
             // it stays null and setLoadingText just stores the value.
-            textView = TextView(getMContext())
+            textView = TextView(requireContext())
             textView!!.setTextColor(Color.WHITE)
             textView!!.textSize = 12f
             textView!!.text = loadingText
