@@ -22,8 +22,8 @@ inline fun <X, Y> LiveData<X>.switchMap(crossinline block: (X) -> LiveData<Y>): 
         data.addSource(this, object : Observer<X> {
             var source: LiveData<Y>? = null
 
-            override fun onChanged(x: X) {
-                val newLiveData = block(x)
+            override fun onChanged(value: X) {
+                val newLiveData = block(value)
                 // If block returns the same LiveData again, the existing subscription is kept
                 // rather than added twice.
                 if (source == newLiveData) return
